@@ -16,11 +16,13 @@ import android.view.KeyEvent;
 import com.alrovo.wdwx.mi.wxapi.WXEntryActivity;
 import com.alrovo.wdwx.mi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.OpenWebview;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
 
@@ -180,6 +182,18 @@ public class MyActivityTest {
                 Arrays.asList(weChat.miniProgramQuery()).subList(0, 4));
         weChat.answerMiniProgram("back");
         assertEquals(List.of("GameLaunch.OnWXLaunchMiniProgramCallBack(back)"), heard());
+    }
+
+    @Test
+    public void eachEntryActivityAlsoHandlesTheOthersAnswer() throws Exception {
+        WeChatStandIn weChat = WeChatStandIn.install(app);
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(weChat.answer(paid, WXEntryActivity.class).isFinishing());
+        SendAuth.Resp login = new SendAuth.Resp();
+        login.code = "abc";
+        assertTrue(weChat.answer(login, WXPayEntryActivity.class).isFinishing());
+        assertEquals(List.of("GameLaunch.OnWxPayCallBack(0)", "GameLaunch.OnWxLoginCallBack(0;abc)"), heard());
     }
 
     @Test
