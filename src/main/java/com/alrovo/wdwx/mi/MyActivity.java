@@ -207,7 +207,7 @@ public class MyActivity extends UnityPlayerActivity {
         // The init outcome is only logged and Unity is not told. The reward video below is set up
         // without waiting for onSuccess.
         MiMoNewSdk.init(context, mimoAppId, "我的卫星", new MIMOAdSdkConfig.Builder()
-                .setDebug(false)
+                .setDebug(isdebug)
                 .setStaging(false)
                 .build(), new IMediationConfigInitListener() {
 
