@@ -40,8 +40,6 @@ public class WeChatStandIn {
 
     private final Application app;
     private final Provider provider;
-    /** What pay answers: unpaid, unless a test's own call sets it otherwise. */
-    public int payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 
     private WeChatStandIn(Application app, Provider provider) {
         this.app = app;
@@ -87,7 +85,7 @@ public class WeChatStandIn {
         return provider.miniProgram;
     }
 
-    /** Reads the next request and answers it: a login with a new code, a sent share, pay by payErrCode. */
+    /** Reads the next request and answers it: a login with a new code, a sent share, pay unpaid. */
     public Activity answerNext() {
         BaseReq req = nextRequest();
         BaseResp resp;
@@ -99,7 +97,7 @@ public class WeChatStandIn {
         } else if (req instanceof PayReq) {
             PayResp pay = new PayResp();
             pay.prepayId = ((PayReq) req).prepayId;
-            pay.errCode = payErrCode;
+            pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
             return answer(pay, WXPayEntryActivity.class);
         } else {
             resp = new SendMessageToWX.Resp();
