@@ -63,9 +63,8 @@ public class MyActivity extends UnityPlayerActivity {
      */
     public void scanFile(String pathname) {
         /* 通知图库更新 */
-        String file = pathname;
         Intent scanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(new File(file) );
+        Uri uri = Uri.fromFile(new File(pathname) );
         scanIntent.setData(uri);
         sendBroadcast(scanIntent);
     }
@@ -217,8 +216,8 @@ public class MyActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.i("unity", "MiMoNewSdk init  onFailed"+Integer.toString(i));
+            public void onFailed(int code) {
+                Log.i("unity", "MiMoNewSdk init  onFailed"+code);
             }
         });
 
