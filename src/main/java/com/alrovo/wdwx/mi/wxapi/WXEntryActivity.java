@@ -11,8 +11,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -51,19 +49,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.i("unity", "onResp_type: " + baseResp.getType());
-        // Each type code matches the response subclass that its case casts to.
+        // Only the login and mini program answers are cast to their subclass. errCode, errStr and
+        // transaction are fields of BaseResp.
         switch (baseResp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH:
                 onSendAuthResp(baseResp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                SendMessageToWX.Resp wxResp = (SendMessageToWX.Resp) baseResp;
-                Log.i("unity", "onResp: " + wxResp.errCode + wxResp.errStr + wxResp.transaction);
+                Log.i("unity", "onResp: " + baseResp.errCode + baseResp.errStr + baseResp.transaction);
                 break;
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                PayResp resp = (PayResp) baseResp;
-                UnityPlayer.UnitySendMessage("GameLaunch", "OnWxPayCallBack", resp.errCode + "");
-                Log.i("unity", "onResp: " + resp.errCode);
+                UnityPlayer.UnitySendMessage("GameLaunch", "OnWxPayCallBack", baseResp.errCode + "");
+                Log.i("unity", "onResp: " + baseResp.errCode);
                 break;
             case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
                 // extMsg is forwarded as is and may be null.

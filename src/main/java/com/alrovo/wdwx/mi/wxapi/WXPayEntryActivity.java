@@ -10,8 +10,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -55,13 +53,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 onSendAuthResp(baseResp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                SendMessageToWX.Resp wxResp = (SendMessageToWX.Resp) baseResp;
-                Log.i("unity", "onResp: " + wxResp.errCode + wxResp.errStr + wxResp.transaction);
+                Log.i("unity", "onResp: " + baseResp.errCode + baseResp.errStr + baseResp.transaction);
                 break;
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                PayResp resp = (PayResp) baseResp;
-                UnityPlayer.UnitySendMessage("GameLaunch", "OnWxPayCallBack", resp.errCode + "");
-                Log.i("unity", "onResp: " + resp.errCode);
+                UnityPlayer.UnitySendMessage("GameLaunch", "OnWxPayCallBack", baseResp.errCode + "");
+                Log.i("unity", "onResp: " + baseResp.errCode);
                 break;
             // Types with no case, such as mini program launches, are only logged.
             default:
