@@ -35,8 +35,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
         // Keeps getIntent() current when the activity is reused.
+        setIntent(intent);
         api.handleIntent(intent, this);
     }
 
